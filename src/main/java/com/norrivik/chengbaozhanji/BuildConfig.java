@@ -1,0 +1,5 @@
+package com.norrivik.chengbaozhanji;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
