@@ -1,0 +1,6 @@
+/* Stand-in for Amazon GameCircle (not rebuilt): a client that is always ready and keeps its data in memory. */
+package com.amazon.ags.api;
+
+public enum ErrorCode {
+    DATA_NOT_FOUND, UNRECOVERABLE
+}
