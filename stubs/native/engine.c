@@ -1,20 +1,30 @@
 /*
  * Stand-in for the native game engine (not rebuilt): the native methods that the Java side calls.
- * Each call is reported on one stderr line with its arguments ("[engine] Name(args)"); the answers
- * are plain: OnLogin true, an empty promo code, the backup name "profile".
+ * Each call is reported on one stderr line with its arguments ("[engine] Name(args)"), and appended
+ * to the file that ENGINE_LOG names, if any; the answers are plain: OnLogin true, an empty promo
+ * code, a new backup name "profile-<n>" at each call.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <stdarg.h>
 
 static void report(const char *fmt, ...) {
+    char line[4096];
+    const char *log = getenv("ENGINE_LOG");
     va_list ap;
     va_start(ap, fmt);
-    fputs("[engine] ", stderr);
-    vfprintf(stderr, fmt, ap);
-    fputc('\n', stderr);
-    fflush(stderr);
+    vsnprintf(line, sizeof line, fmt, ap);
     va_end(ap);
+    fprintf(stderr, "[engine] %s\n", line);
+    fflush(stderr);
+    if (log) {
+        FILE *f = fopen(log, "a");
+        if (f) {
+            fprintf(f, "%s\n", line);
+            fclose(f);
+        }
+    }
 }
 
 /* Calls f with the UTF-8 text of s ("null" for a null string). */
@@ -40,8 +50,11 @@ JNIEXPORT void JNICALL Java_com_norrivik_engine_NativeEngineCallbacks_promocodeC
     report("promocodeChecked(%d)", result);
 }
 JNIEXPORT jstring JNICALL Java_com_norrivik_engine_NativeEngineCallbacks_getGameBackupName(JNIEnv *env, jclass c) {
-    report("getGameBackupName()");
-    return (*env)->NewStringUTF(env, "profile");
+    static int n;
+    char name[32];
+    snprintf(name, sizeof name, "profile-%d", ++n);
+    report("getGameBackupName() = %s", name);
+    return (*env)->NewStringUTF(env, name);
 }
 
 /* com.norrivik.engine.Renderer */

@@ -6,29 +6,83 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Looper;
+
+import cn.alderen.image.ImageLoader;
+import cn.alderen.mmbilling.CMGameBillingDelegator;
+import cn.alderen.mmbilling.MmBillingDelegator;
+
+import com.norrivik.expansions.ExpansionsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Launches the game as a tap on its icon does, on a device set up as the game finds it installed.
+ * Launches the game as a tap on its icon does, on a device set up as the game finds it installed,
+ * and reads what the engine stand-in reported.
  */
 public class Game {
 
-	/** The installed package's signing certificate, which Robolectric leaves out. */
-	static void installDevice() {
+	private static final File ENGINE_LOG = new File(System.getenv("ENGINE_LOG"));
+	private static long engineMark;
+
+	/**
+	 * A new process: the singletons that a previous test's app left are dropped, as they are when
+	 * Android starts the app's process anew. Also marks the engine log.
+	 */
+	static void newProcess() throws Exception {
+		for (Object[] f : new Object[][] { { DatabaseHelper.class, "mInstance" }, { ExpansionsManager.class, "instance" },
+				{ CMGameBillingDelegator.class, "me" }, { MmBillingDelegator.class, "me" }, { ImageLoader.class, "instance" } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		Context app = RuntimeEnvironment.getApplication();
+		// The installed package's signing certificate, which Robolectric leaves out.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature("3082010a0282010100c0ffee") };
+		engineMark = ENGINE_LOG.length();
 	}
 
-	static ActivityController<? extends Activity> launch() throws Exception {
-		installDevice();
+	static ActivityController<EngineActivity> launch() throws Exception {
+		newProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		Class<EngineActivity> cls = (Class<EngineActivity>) Class.forName(launch.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, launch).setup();
+	}
+
+	/** Waits until the events queued on the GL thread so far have run. */
+	static void syncGL(EngineActivity activity) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		activity.runOnGLThread(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			throw new AssertionError("GL thread did not run");
+		}
+	}
+
+	/** Runs what was posted to the main thread. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The engine stand-in's calls since newProcess or the last engineCalls, one a line. */
+	static String engineCalls() throws Exception {
+		String all = ENGINE_LOG.exists() ? new String(Files.readAllBytes(ENGINE_LOG.toPath()), "UTF-8") : "";
+		String calls = all.substring((int) Math.min(engineMark, all.length()));
+		engineMark = all.length();
+		return calls;
 	}
 }

@@ -3,8 +3,6 @@ package com.norrivik.engine;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +17,11 @@ public class StartTest {
 
 	@Test
 	public void launcherStartsTheGame() throws Exception {
-		ActivityController<? extends Activity> controller = Game.launch();
-		EngineActivity activity = (EngineActivity) controller.get();
+		ActivityController<EngineActivity> controller = Game.launch();
+		EngineActivity activity = controller.get();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof EngineApp);
 		assertNotNull(activity.findViewById(R.id.engine_game_view));
+		assertNotNull(activity.findViewById(R.id.engineEditText));
 		controller.pause().stop().destroy();
 	}
 }
