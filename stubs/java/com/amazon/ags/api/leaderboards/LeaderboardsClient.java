@@ -20,7 +20,12 @@ public class LeaderboardsClient {
         return new AGResponseHandle<SubmitScoreResponse>(new SubmitScoreResponse("submitScore " + id + " " + score, null));
     }
 
+    /** With no id, the overlay of all leaderboards. */
     public synchronized void showLeaderboardOverlay(String id) {
+        if (id == null) {
+            showLeaderboardsOverlay();
+            return;
+        }
         Log.i("GameCircle", "leaderboard overlay " + id + ": " + best.get(id));
     }
 
