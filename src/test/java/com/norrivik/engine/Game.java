@@ -78,6 +78,19 @@ public class Game {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the engine stand-in reports text; returns its calls since the last look. */
+	static String awaitEngine(String text) throws Exception {
+		StringBuilder calls = new StringBuilder(engineCalls());
+		for (int i = 0; i < 200 && calls.indexOf(text) < 0; i++) {
+			Thread.sleep(50);
+			calls.append(engineCalls());
+		}
+		if (calls.indexOf(text) < 0) {
+			throw new AssertionError("engine did not get " + text + " but:\n" + calls);
+		}
+		return calls.toString();
+	}
+
 	/** The engine stand-in's calls since newProcess or the last engineCalls, one a line. */
 	static String engineCalls() throws Exception {
 		String all = ENGINE_LOG.exists() ? new String(Files.readAllBytes(ENGINE_LOG.toPath()), "UTF-8") : "";
