@@ -1,8 +1,11 @@
 /* Stand-in for the MM purchase SDK (a billing service, not rebuilt): an order answers unpaid
- * unless a test's own call to setOrderResult says otherwise. */
+ * unless a test's own call to setOrderResult says otherwise. The answer comes later, on the main
+ * thread, as after the player's confirmation. */
 package mm.purchasesdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -35,10 +38,15 @@ public class Purchase {
         listener.onInitFinish(INIT_OK);
     }
 
-    public void order(Context context, String payCode, OnPurchaseListener listener) {
-        Log.i("MMPurchase", "order " + payCode + " -> " + orderResult);
-        HashMap<String, String> result = new HashMap<String, String>();
+    public void order(Context context, String payCode, final OnPurchaseListener listener) {
+        final int code = orderResult;
+        Log.i("MMPurchase", "order " + payCode + " -> " + code);
+        final HashMap<String, String> result = new HashMap<String, String>();
         result.put("Paycode", payCode);
-        listener.onBillingFinish(orderResult, result);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onBillingFinish(code, result);
+            }
+        });
     }
 }

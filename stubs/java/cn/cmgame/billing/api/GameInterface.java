@@ -1,10 +1,13 @@
 /* Stand-in for the CMCC game billing SDK (a billing service, not rebuilt): every purchase answers
- * unpaid unless a test's own call to setBillingResult says otherwise. */
+ * unpaid unless a test's own call to setBillingResult says otherwise. The answer comes later, on
+ * the main thread, as after the player's confirmation. */
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class GameInterface {
@@ -33,9 +36,15 @@ public class GameInterface {
         Log.i("GameInterface", "initializeApp " + activity.getPackageName());
     }
 
-    public static void doBilling(Activity activity, boolean useSms, boolean repeated, String billingIndex, String cpParam, IPayCallback callback) {
-        Log.i("GameInterface", "doBilling " + billingIndex + " -> " + billingResult);
-        callback.onResult(billingResult, billingIndex, null);
+    public static void doBilling(Activity activity, boolean useSms, boolean repeated, final String billingIndex, String cpParam,
+            final IPayCallback callback) {
+        final int result = billingResult;
+        Log.i("GameInterface", "doBilling " + billingIndex + " -> " + result);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                callback.onResult(result, billingIndex, null);
+            }
+        });
     }
 
     /** Asks the player to confirm leaving the game. */
