@@ -1,0 +1,173 @@
+package com.norrivik.engine;
+
+import static com.norrivik.engine.ProfileTest.logged;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import cn.alderen.image.ImageLoader;
+import cn.alderen.image.LoadImage;
+
+import com.norrivik.facebook.FacebookOperations;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URI;
+
+import standin.PromoServer;
+
+/**
+ * Weibo through its stand-in, the image loader and the Facebook answers (PLAN.md jobs 17 to 19).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+	private static final String AVATAR = "http://localhost:18765/avatar/1002.png";
+
+	private EngineActivity game;
+	private PromoServer web;
+
+	@Before
+	public void setUp() throws Exception {
+		game = Game.launch().get();
+		web = new PromoServer(URI.create(AVATAR).getPort());
+	}
+
+	@After
+	public void tearDown() {
+		web.stop();
+	}
+
+	@Test
+	public void loginRunsThroughSsoOnceAndThenUsesTheStoredToken() throws Exception {
+		WeiboOperations.weiboLogin(5, 9);
+		ShadowActivity.IntentForResult sso = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals("com.sina.weibo.action.SSO", sso.intent.getAction());
+		shadowOf(game).receiveResult(sso.intent, Activity.RESULT_OK, null);
+		Game.syncGL(game);
+		assertEquals("OnLogin(5, 9)\n", Game.engineCalls());
+		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(game);
+		assertTrue(token.isSessionValid());
+		assertEquals("1001", token.getUid());
+
+		WeiboOperations.weiboLogin(5, 9);
+		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		assertEquals("OnLogin(2, 0)\n", Game.engineCalls());
+	}
+
+	@Test
+	public void postAndUserInfoAnswerFromTheServer() throws Exception {
+		signIn("1001");
+		WeiboOperations.weiboPost("Castle defended!", 1, 2);
+		WeiboOperations.weiboGetUserInfo("me", 3, 4);
+		Game.idle();
+		String calls = Game.engineCalls();
+		assertTrue(calls.contains("OnPosted(true, 1, 2)"));
+		assertTrue(calls.contains("OnGetUserInfo(0, me, 3, 4, 1001, CastleLord, null, http://localhost:18765/avatar/1001.png)"));
+
+		signIn("9999"); // no such user
+		WeiboOperations.weiboGetUserInfo("me", 3, 4);
+		Game.idle();
+		assertEquals("OnGetUserInfo(1, me, 3, 4, null, null, null, null)\n", Game.engineCalls());
+	}
+
+	@Test
+	public void friendListsReachTheEngineWithMoreThanThreeFriends() throws Exception {
+		signIn("1001");
+		WeiboOperations.getUserGameFriends("me", 1, 2);
+		WeiboOperations.getAnyUsersInfo("me", 3, 4);
+		Game.idle();
+		String calls = Game.engineCalls();
+		assertTrue(calls.contains("OnGetUserGameFriends(0, me, 1, 2, rows=4)\n  [1002, ArcherMei, " + AVATAR + "]"));
+		assertTrue(calls.contains("OnGetAnyUsersResponse(0, me, 3, 4, rows=4)"));
+
+		signIn("1002"); // two friends only
+		WeiboOperations.getUserGameFriends("me", 1, 2);
+		WeiboOperations.weiboInviteUserInGame("", "", 1, 2);
+		Game.idle();
+		assertEquals("", Game.engineCalls());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void inviteDialogListsTheFriendsWithAvatarsAndATapInvites() throws Exception {
+		signIn("1001");
+		WeiboOperations.weiboInviteUserInGame("", "", 1, 2);
+		Game.idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) shadowOf(dialog).getView();
+		assertEquals(4, list.getAdapter().getCount());
+		TableRow row = (TableRow) ((TableLayout) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		LoadImage avatar = (LoadImage) row.getChildAt(0);
+		for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(50);
+			Game.idle();
+		}
+		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+		list.performItemClick(null, 2, 2);
+		Game.idle();
+		assertTrue(logged("WeiboServer", "invite to 1004"));
+	}
+
+	@Test
+	public void imagesComeFromMemoryThenFileCacheThenNetwork() throws Exception {
+		ImageLoader loader = ImageLoader.getInstance(game);
+		Bitmap fromNetwork = loader.getBitmap(AVATAR);
+		assertNotNull(fromNetwork);
+		web.stop();
+		assertSame(fromNetwork, loader.getBitmap(AVATAR));
+		loader.clear();
+		Bitmap fromFile = loader.getBitmap(AVATAR);
+		assertNotNull(fromFile);
+		assertNotSame(fromNetwork, fromFile);
+
+		LoadImage view = new LoadImage(game);
+		view.setUrl("http://localhost:18765/avatar/none.png", R.drawable.td_share); // server gone
+		for (int i = 0; i < 100 && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.td_share; i++) {
+			Thread.sleep(50);
+			Game.idle();
+		}
+		assertEquals(R.drawable.td_share, shadowOf(view.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void facebookGetCallsAnswerFailureOnTheGlThread() throws Exception {
+		FacebookOperations.getUserFriends("u", 1, 2);
+		FacebookOperations.getAnyUsersInfo("a,b", 3, 4);
+		FacebookOperations.getUserGameFriends("u", 5, 6);
+		FacebookOperations.facebookGetUserInfo("u", 7, 8);
+		FacebookOperations.facebookIsUserLikedGroup("u", "g", 9, 10);
+		Game.syncGL(game);
+		assertEquals("OnGetUserFriends(1, u, 1, 2, rows=-1)\nOnGetAnyUsersResponse(1, a,b, 3, 4, rows=-1)\n"
+				+ "OnGetUserGameFriends(1, u, 5, 6, rows=-1)\nOnGetUserInfo(1, u, 7, 8, null, null, null, null)\n"
+				+ "OnIsUserLikedGroup(1, u, g, 9, 10, false)\n", Game.engineCalls());
+	}
+
+	/** The stand-in account's token, stored for user uid. */
+	private void signIn(String uid) {
+		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(com.sina.weibo.sdk.net.WeiboServer.grant());
+		token.setUid(uid);
+		AccessTokenKeeper.writeAccessToken(game, token);
+	}
+}
