@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -45,9 +46,11 @@ public class Game {
 			field.set(null, null);
 		}
 		Context app = RuntimeEnvironment.getApplication();
-		// The installed package's signing certificate, which Robolectric leaves out.
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("3082010a0282010100c0ffee") };
+		// The installed package: its signing certificate and install-time permissions, which
+		// Robolectric leaves out.
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.signatures = new Signature[] { new Signature("3082010a0282010100c0ffee") };
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(installed.requestedPermissions);
 		engineMark = ENGINE_LOG.length();
 	}
 
