@@ -56,6 +56,11 @@ public class Game {
 
 	static ActivityController<EngineActivity> launch() throws Exception {
 		newProcess();
+		return start();
+	}
+
+	/** Launches the game in the process as it is. */
+	static ActivityController<EngineActivity> start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
