@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +85,19 @@ public class Game {
 	/** Runs what was posted to the main thread. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread's posts until c answers neither null nor false; returns the answer. */
+	static <T> T await(Callable<T> c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			T v = c.call();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	/** Waits until the engine stand-in reports text; returns its calls since the last look. */

@@ -68,7 +68,9 @@ public class ReportTest {
 		args.put("cummulitive", "9");
 		args.put("store", "cmcc");
 		reports.logEventWithParameters("level_up", 50, args);
-		assertTrue(logged("FlurryAgent", "event level_up " + new HashMap<String, String>(Map.of("level", "3", "build", "cn", "store", "cmcc"))));
+		String event = ShadowLog.getLogsForTag("FlurryAgent").get(1).msg; // after the session start
+		assertTrue(event, event.startsWith("event level_up {") && event.contains("level=3") && event.contains("build=cn")
+				&& event.contains("store=cmcc") && !event.contains("cummulitive") && event.split("=").length == 4);
 		reports.logEventWithParameters("ignored", 100, args);
 		assertFalse(logged("FlurryAgent", "event ignored"));
 		reports.logFormatEvent("wave_%s_of_%s", 1, Arrays.asList("3", "10"));
@@ -96,7 +98,7 @@ public class ReportTest {
 	public void parseLogsInSavesTheProfileAndTakesEvents() throws Exception {
 		Parse.addParseNetworkInterceptor(new ParseServer());
 		ParseAdapter.initParse(null);
-		await(new Callable<Boolean>() {
+		Game.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ParseUser.getCurrentUser() != null;
 			}
@@ -106,7 +108,7 @@ public class ReportTest {
 		assertEquals("8", saveProfile("8").getString("level")); // the same Profile, updated
 
 		reports.logFormatEvent("won_%s", 1, Arrays.asList("castle"));
-		await(new Callable<Boolean>() {
+		Game.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return logged("ParseServer", "/1/events/won_castle");
 			}
@@ -119,7 +121,7 @@ public class ReportTest {
 	 * and reads the device's one Profile back.
 	 */
 	private static ParseObject saveProfile(final String level) throws Exception {
-		return await(new Callable<ParseObject>() {
+		return Game.await(new Callable<ParseObject>() {
 			public ParseObject call() throws Exception {
 				Map<String, String> profile = new HashMap<String, String>();
 				profile.put("level", level);
@@ -129,17 +131,5 @@ public class ReportTest {
 				return found.isEmpty() || !found.get(0).getString("level").equals(level) ? null : found.get(0);
 			}
 		});
-	}
-
-	private static <T> T await(Callable<T> c) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			Game.idle();
-			T v = c.call();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
 	}
 }

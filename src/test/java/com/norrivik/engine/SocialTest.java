@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URI;
+import java.util.concurrent.Callable;
 
 import standin.PromoServer;
 
@@ -119,12 +120,12 @@ public class SocialTest {
 		ListView list = (ListView) shadowOf(dialog).getView();
 		assertEquals(4, list.getAdapter().getCount());
 		TableRow row = (TableRow) ((TableLayout) list.getAdapter().getView(0, null, list)).getChildAt(0);
-		LoadImage avatar = (LoadImage) row.getChildAt(0);
-		for (int i = 0; i < 100 && !(avatar.getDrawable() instanceof BitmapDrawable); i++) {
-			Thread.sleep(50);
-			Game.idle();
-		}
-		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+		final LoadImage avatar = (LoadImage) row.getChildAt(0);
+		Game.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return avatar.getDrawable() instanceof BitmapDrawable;
+			}
+		});
 		list.performItemClick(null, 2, 2);
 		Game.idle();
 		assertTrue(logged("WeiboServer", "invite to 1004"));
@@ -142,13 +143,13 @@ public class SocialTest {
 		assertNotNull(fromFile);
 		assertNotSame(fromNetwork, fromFile);
 
-		LoadImage view = new LoadImage(game);
+		final LoadImage view = new LoadImage(game);
 		view.setUrl("http://localhost:18765/avatar/none.png", R.drawable.td_share); // server gone
-		for (int i = 0; i < 100 && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.td_share; i++) {
-			Thread.sleep(50);
-			Game.idle();
-		}
-		assertEquals(R.drawable.td_share, shadowOf(view.getDrawable()).getCreatedFromResId());
+		Game.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.td_share;
+			}
+		});
 	}
 
 	@Test
