@@ -3,8 +3,11 @@ package cn.alderen.wx;
 import android.app.Activity;
 import android.util.Log;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Registers the game with WeChat and shares text messages through it.
@@ -24,6 +27,12 @@ public class AlderenWechat {
 		if (api == null) {
 			initWechat(activity);
 		}
-		Log.i(TAG, "sendText: " + api.sendText(message));
+		WXMediaMessage msg = new WXMediaMessage(new WXTextObject(message));
+		msg.description = message;
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		req.scene = SendMessageToWX.Req.WXSceneSession;
+		Log.i(TAG, "sendReq: " + api.sendReq(req));
 	}
 }

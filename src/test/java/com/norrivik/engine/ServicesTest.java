@@ -3,8 +3,11 @@ package com.norrivik.engine;
 import static com.norrivik.engine.ProfileTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.norrivik.engine.pushwoosh.PushWooshAdapter;
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import standin.GservicesProvider;
+import standin.WechatApp;
 
 /**
  * Push, WeChat, the offerwall and app versions (PLAN.md jobs 22, 24 and 25).
@@ -62,11 +68,24 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void wechatAndOfferwallTakeTheGamesMessages() throws Exception {
+	public void wechatSharesTheMessageOnlyWithTheAppInstalledAndOfferwallCallsBack() throws Exception {
+		String text = "Come and defend my castle";
+		EngineActivity.alderenWechatSimpleMessage(text);
+		assertTrue(logged("AlderenWechat", "registerApp: false"));
+		assertTrue(logged("AlderenWechat", "sendReq: false"));
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		shadowOf(game.getPackageManager()).installPackage(WechatApp.packageInfo());
 		EngineActivity.alderenInitWechat();
-		EngineActivity.alderenWechatSimpleMessage("Come and defend my castle");
-		assertTrue(logged("WeChat", "registerApp YOUR_WECHAT_APP_ID true"));
-		assertTrue(logged("WeChat", "text message: Come and defend my castle"));
+		EngineActivity.alderenWechatSimpleMessage(text);
+		List<Intent> broadcasts = shadowOf(game).getBroadcastIntents();
+		Intent register = broadcasts.get(broadcasts.size() - 1);
+		assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER", register.getAction());
+		assertEquals(game.getPackageName(), register.getStringExtra("_mmessage_appPackage"));
+		Intent share = shadowOf(game).getNextStartedActivity();
+		assertEquals(new ComponentName(WechatApp.PACKAGE, "com.tencent.mm.plugin.base.stub.WXEntryActivity"), share.getComponent());
+		assertEquals(text, share.getStringExtra("_wxtextobject_text"));
+
 		EngineActivity.alderenShowToast("daily_bonus");
 		assertEquals("alderenOfferwallCallback(daily_bonus_callback)\n", Game.engineCalls());
 	}
