@@ -161,15 +161,17 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void whispersyncCopyComesBackThroughShowBackupManager() throws Exception {
+	public void whispersyncCopyOfTheLastExitComesBackAtTheNextLaunch() throws Exception {
+		byte[] exited = "level=9;gold=30".getBytes();
 		ActivityController<EngineActivity> game = Game.launch();
+		DatabaseHelper.getHelper(app).saveFile("main.dat", exited);
+		game.pause().stop().destroy();
+		game = Game.launch();
 		DatabaseHelper dbh = DatabaseHelper.getHelper(app);
-		dbh.saveFile("main.dat", PROFILE);
-		EngineActivity.runBackup("manual");
 		dbh.deleteAllFiles();
 		EngineActivity.showBackupManager();
 		Game.syncGL(game.get());
-		assertArrayEquals(PROFILE, dbh.getFile("main.dat"));
+		assertArrayEquals(exited, dbh.getFile("main.dat"));
 		Game.syncGL(game.get());
 		assertTrue(Game.engineCalls().contains("nativeReloadProfile()"));
 		// a failed restore asks for no reload

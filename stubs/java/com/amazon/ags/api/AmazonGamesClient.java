@@ -1,4 +1,7 @@
-/* Stand-in for Amazon GameCircle (not rebuilt): a client that is always ready and keeps its data in memory. */
+/*
+ * Stand-in for Amazon GameCircle (not rebuilt): a client that is always ready and keeps its data in memory,
+ * for as long as the service runs, across the game's launches.
+ */
 package com.amazon.ags.api;
 
 import android.app.Application;
@@ -11,6 +14,9 @@ import java.util.EnumSet;
 
 /** Has a client for each feature asked for at initialize, null for the others. */
 public class AmazonGamesClient implements AmazonGames {
+    private static final AchievementsClient ACHIEVEMENTS = new AchievementsClient();
+    private static final LeaderboardsClient LEADERBOARDS = new LeaderboardsClient();
+    private static final WhisperSyncClient WHISPERSYNC = new WhisperSyncClient();
     private static AmazonGamesClient instance;
 
     private final AchievementsClient achievements;
@@ -18,9 +24,9 @@ public class AmazonGamesClient implements AmazonGames {
     private final WhisperSyncClient whisperSync;
 
     private AmazonGamesClient(EnumSet<AmazonGamesFeature> features) {
-        achievements = features.contains(AmazonGamesFeature.Achievements) ? new AchievementsClient() : null;
-        leaderboards = features.contains(AmazonGamesFeature.Leaderboards) ? new LeaderboardsClient() : null;
-        whisperSync = features.contains(AmazonGamesFeature.Whispersync) ? new WhisperSyncClient() : null;
+        achievements = features.contains(AmazonGamesFeature.Achievements) ? ACHIEVEMENTS : null;
+        leaderboards = features.contains(AmazonGamesFeature.Leaderboards) ? LEADERBOARDS : null;
+        whisperSync = features.contains(AmazonGamesFeature.Whispersync) ? WHISPERSYNC : null;
     }
 
     public static AmazonGames initialize(Application application, AmazonGamesCallback callback, EnumSet<AmazonGamesFeature> features) {
