@@ -78,14 +78,15 @@ public class FileCache {
 
 	/**
 	 * When edit() returns null, nothing is written. The stream is closed before commit, and on
-	 * IOException the edit is aborted.
+	 * IOException it is closed and the edit aborted.
 	 */
 	public void writeToFile(String key, byte[] data) {
 		DiskLruCache.Editor editor = null;
+		OutputStream os = null;
 		try {
 			editor = mDiskCache.edit(key);
 			if (editor != null) {
-				OutputStream os = editor.newOutputStream(0);
+				os = editor.newOutputStream(0);
 				os.write(data);
 				os.flush();
 				os.close();
@@ -95,6 +96,7 @@ public class FileCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Util.closeQuietly(os);
 			if (editor != null) {
 				try {
 					editor.abort();

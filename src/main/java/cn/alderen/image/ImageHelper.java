@@ -26,15 +26,17 @@ public class ImageHelper {
 			if (result == null) {
 				InputStream is = AppUtils.getInputStreamFromUrl(url);
 				if (is != null) {
-					byte[] bt = getBytes(is);
+					try {
+						byte[] bt = getBytes(is);
 
-					saveBitmapToCache(url, bt, cache);
+						saveBitmapToCache(url, bt, cache);
 
-					result = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+						result = BitmapFactory.decodeByteArray(bt, 0, bt.length);
 
-					memoryCach.addBitmapToCache(url, result);
-
-					AppUtils.releaseCloseable(is);
+						memoryCach.addBitmapToCache(url, result);
+					} finally {
+						AppUtils.releaseCloseable(is);
+					}
 				}
 			} else {
 				// the bitmap is in the file cache, add it to memory cache

@@ -161,10 +161,13 @@ public class ImageLoader {
 		@Override
 		public String call() throws Exception {
 			Message msg = new Message();
-			// A null bitmap (no stream, or bytes that cannot be decoded) reaches the handler and
-			// is reported as loadFailed.
-			msg.obj = ImageHelper.getBitmap(url, memoryCache, cache);
-			handler.sendMessage(msg);
+			// A null bitmap (no stream, bytes that cannot be decoded, or a fetch that threw)
+			// reaches the handler and is reported as loadFailed.
+			try {
+				msg.obj = ImageHelper.getBitmap(url, memoryCache, cache);
+			} finally {
+				handler.sendMessage(msg);
+			}
 			Log.d("", "load image in ImaageLoader: do Task->TaskWithResult.call() return URL="
 					+ url);
 			return url;

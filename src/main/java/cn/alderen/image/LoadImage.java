@@ -132,7 +132,7 @@ public class LoadImage extends ImageView {
                 public void loadSuccess(String url, Bitmap bmp) {
                 	// The view may have been given a new URL since this request started. A result
                 	// for an older URL is dropped.
-                	if(!LoadImage.this.url.equals(url)){
+                	if(!url.equals(LoadImage.this.url)){
                 		Log.d("", "load image expired");
                 	}else{
                 		Log.d("", "load image success in LoadImage");
@@ -167,7 +167,7 @@ public class LoadImage extends ImageView {
     private void loadDefaultImage() {
         // Runs only when a string default is set, it differs from the URL that just failed (so a
         // failing default cannot retrigger itself), and no resource default is set.
-        if(!AppUtils.isEmpty(sDef) && !url.equals(sDef) && iDef == NO_DEFAULT) {
+        if(!AppUtils.isEmpty(sDef) && !sDef.equals(url) && iDef == NO_DEFAULT) {
             Log.d("", "load default image - " + sDef);
             // just use the default image with bitmap
             new AsyncTask<String, Void, Bitmap>() {

@@ -33,8 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import standin.PromoServer;
 
@@ -153,6 +161,46 @@ public class SocialTest {
 	}
 
 	@Test
+	public void aBrokenFetchFailsAndALoadForAClearedViewIsDropped() throws Exception {
+		ImageLoader loader = ImageLoader.getInstance(game);
+		final int[] answers = new int[1];
+		ImageLoader.ImageLoadListener count = new ImageLoader.ImageLoadListener() {
+			public void loadSuccess(String url, Bitmap bmp) {
+				answers[0]++;
+			}
+
+			public void loadFailed(String url) {
+				answers[0]--;
+			}
+		};
+		// the connection drops in the middle of the image
+		loader.addTask(serveOnce("Transfer-Encoding: chunked\r\n\r\n100\r\n0123456789".getBytes(), new CountDownLatch(0)), count);
+		Game.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return answers[0] == -1;
+			}
+		});
+
+		CountDownLatch go = new CountDownLatch(1);
+		byte[] png = PromoServer.class.getResourceAsStream("/avatar.png").readAllBytes();
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		image.write(("Content-Length: " + png.length + "\r\n\r\n").getBytes());
+		image.write(png);
+		String url = serveOnce(image.toByteArray(), go);
+		LoadImage view = new LoadImage(game);
+		view.setUrl(url);
+		view.setUrl((String) null); // cleared while its image is on the way
+		loader.addTask(url, count);
+		go.countDown();
+		Game.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return answers[0] == 0;
+			}
+		});
+		assertFalse(view.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
 	public void facebookGetCallsAnswerFailureOnTheGlThread() throws Exception {
 		FacebookOperations.getUserFriends("u", 1, 2);
 		FacebookOperations.getAnyUsersInfo("a,b", 3, 4);
@@ -163,6 +211,26 @@ public class SocialTest {
 		assertEquals("OnGetUserFriends(1, u, 1, 2, rows=-1)\nOnGetAnyUsersResponse(1, a,b, 3, 4, rows=-1)\n"
 				+ "OnGetUserGameFriends(1, u, 5, 6, rows=-1)\nOnGetUserInfo(1, u, 7, 8, null, null, null, null)\n"
 				+ "OnIsUserLikedGroup(1, u, g, 9, 10, false)\n", Game.engineCalls());
+	}
+
+	/** Answers one request on a free loopback port with 200 and rest, once go opens; returns the URL. */
+	private static String serveOnce(final byte[] rest, final CountDownLatch go) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try (ServerSocket s = server; Socket c = s.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					go.await();
+					c.getOutputStream().write("HTTP/1.1 200 OK\r\n".getBytes());
+					c.getOutputStream().write(rest);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/avatar.png";
 	}
 
 	/** The stand-in account's token, stored for user uid. */
