@@ -80,9 +80,8 @@ class WeiboOperations extends Activity {
         /// check if token is valid
         if (mAccessToken.isSessionValid())
         {
-            // With a valid stored token, authorization is skipped and OnLogin gets the fixed
-            // values 2 and 0 rather than user_data and callback.
-            NativeDelegate.OnLogin(2, 0);
+            // With a valid stored token, authorization is skipped.
+            NativeDelegate.OnLogin(user_data, callback);
         }
         else
         {
@@ -98,6 +97,13 @@ class WeiboOperations extends Activity {
 
 						public void onComplete(Bundle values) {
 							Log.e("Andy", "WeiboComplete");
+							// The token is parsed and saved before the login is reported, so the native
+							// side's next call reads it. It is saved only when its session is valid, so an
+							// invalid result leaves the stored token unchanged.
+							WeiboOperations.mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+		                    if (WeiboOperations.mAccessToken.isSessionValid()) {
+		                        AccessTokenKeeper.writeAccessToken(me, mAccessToken);
+		                    }
 							if (me!=null) {
 								// Native login callbacks are delivered on the GL thread, not the
 								// UI thread that receives the authorize result.
@@ -111,9 +117,11 @@ class WeiboOperations extends Activity {
 		                                if (!NativeDelegate.OnLogin(user_data, callback))
 		                                {
 		                                    // not handled yet, retry after 100 ms
-		                                    new Timer("login").schedule(new TimerTask() {
+		                                    final Timer timer = new Timer("login");
+		                                    timer.schedule(new TimerTask() {
 												@Override
 												public void run(){
+													timer.cancel();
 													me.runOnGLThread(self);
 												}
 											}, 100);
@@ -121,13 +129,6 @@ class WeiboOperations extends Activity {
 		                            }
 		                        });
 							}
-							// The token is parsed after the GL runnable has been posted. It is
-							// saved only when its session is valid, so an invalid result leaves
-							// the stored token unchanged.
-							WeiboOperations.mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-		                    if (WeiboOperations.mAccessToken.isSessionValid()) {
-		                        AccessTokenKeeper.writeAccessToken(me, mAccessToken);
-		                    }
 						}
 
 						@Override
@@ -157,6 +158,7 @@ class WeiboOperations extends Activity {
 			}
 
 			public void onWeiboException(WeiboException arg0) {
+				NativeDelegate.OnPosted(false, user_data, callback);
 			}
     	});
     }
@@ -169,10 +171,11 @@ class WeiboOperations extends Activity {
 	
         	Log.e("Andy", "mAccessToken_weiboGetUserInfo");
 	        long uid = 0;
-	        // A null or empty uid returns before any request, so no callback is made.
+	        // A null or empty uid answers status 1 before any request.
 	        if (null!=mAccessToken.getUid()&&0!=mAccessToken.getUid().length()) {
 	        	uid = Long.parseLong(mAccessToken.getUid());
 			} else {
+				NativeDelegate.OnGetUserInfo(1,user_facebook_id, user_data, callback, null, null, null, null);
 				return;
 			}
 	        mUsersAPI.show(uid, new RequestListener(){
@@ -207,6 +210,10 @@ class WeiboOperations extends Activity {
     	final EngineActivity me = EngineActivity.getInstance();
         mAccessToken = AccessTokenKeeper.readAccessToken(me);
         mFriendsAPI =new FriendshipsAPI(mAccessToken);
+        // Without a stored uid (no login yet) there is no one to invite.
+        if (TextUtils.isEmpty(mAccessToken.getUid())) {
+            return;
+        }
         long uid = Long.parseLong(mAccessToken.getUid());
         // Results go to the shared mFriendListener, which may open the invite dialog.
         mFriendsAPI.bilateral(uid, 200, 0, mFriendListener);
@@ -288,18 +295,24 @@ class WeiboOperations extends Activity {
 		final EngineActivity me = EngineActivity.getInstance();
         mAccessToken = AccessTokenKeeper.readAccessToken(me);
         mFriendsAPI =new FriendshipsAPI(mAccessToken);
+        // Without a stored uid (no login yet) the request fails at once.
+        if (TextUtils.isEmpty(mAccessToken.getUid())) {
+            NativeDelegate.OnGetUserGameFriends(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
+            return;
+        }
         long uid = Long.parseLong(mAccessToken.getUid());
         mFriendsAPI.bilateral(uid, 200, 0, new RequestListener() {
 			
 			public void onWeiboException(WeiboException e) {
+				NativeDelegate.OnGetUserGameFriends(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 				ErrorInfo.parse(e.getMessage());
 			}
 			
 			public void onComplete(String responseStr) {
 				if (!TextUtils.isEmpty(responseStr)) {
 					Friends users = Friends.parse(responseStr);
-					// Only lists whose reported total is above 3 reach the native side. Otherwise
-					// no callback is made.
+					// Only lists whose reported total is above 3 reach the native side as a
+					// success. Any other answer is reported as a failure.
 					if ((users != null) && (users.total_number > 3)) {
 						int len = users.userList.size();
 						// Each row holds {id, screen_name, profile_image_url}. For example, 5
@@ -311,8 +324,10 @@ class WeiboOperations extends Activity {
 							res[i][2]=users.userList.get(i).profile_image_url;
 						}
 				        NativeDelegate.OnGetUserGameFriends(0, user_facebook_id, user_data, callback, res);
+				        return;
 					}
 				}
+				NativeDelegate.OnGetUserGameFriends(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 			}
 		});
 	}
@@ -321,10 +336,16 @@ class WeiboOperations extends Activity {
 		final EngineActivity me = EngineActivity.getInstance();
         mAccessToken = AccessTokenKeeper.readAccessToken(me);
         mFriendsAPI =new FriendshipsAPI(mAccessToken);
+        // Without a stored uid (no login yet) the request fails at once.
+        if (TextUtils.isEmpty(mAccessToken.getUid())) {
+            NativeDelegate.OnGetAnyUsersResponse(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
+            return;
+        }
         long uid = Long.parseLong(mAccessToken.getUid());
         mFriendsAPI.bilateral(uid, 200, 0, new RequestListener() {
 			
 			public void onWeiboException(WeiboException e) {
+				NativeDelegate.OnGetAnyUsersResponse(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 				ErrorInfo.parse(e.getMessage());
 			}
 			
@@ -343,8 +364,10 @@ class WeiboOperations extends Activity {
 						}
 				        NativeDelegate.OnGetAnyUsersResponse(0, user_facebook_id, user_data, callback, res);
 				        Log.e("ANdy", "facebookGetUserGameFriends");
+				        return;
 					}
 				}
+				NativeDelegate.OnGetAnyUsersResponse(FB_OS_FAILURE, user_facebook_id, user_data, callback, null);
 			}
 		});
 	}
@@ -369,6 +392,7 @@ class WeiboOperations extends Activity {
 
 				String showStr = "error_code: " + errorCode + "error_message: "
 						+ errorMsg;
+				Toast.makeText(EngineActivity.getInstance(), showStr, Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ListView;
@@ -73,16 +74,30 @@ public class SocialTest {
 		WeiboOperations.weiboLogin(5, 9);
 		ShadowActivity.IntentForResult sso = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals("com.sina.weibo.action.SSO", sso.intent.getAction());
+		// the engine hears of the login only once the token is stored
+		final StringBuilder callsBeforeStoring = new StringBuilder();
+		SharedPreferences.OnSharedPreferenceChangeListener storing = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+				try {
+					Game.syncGL(game);
+					callsBeforeStoring.append(Game.engineCalls());
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		game.getSharedPreferences("weibo_token", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(storing);
 		shadowOf(game).receiveResult(sso.intent, Activity.RESULT_OK, null);
 		Game.syncGL(game);
+		assertEquals("", callsBeforeStoring.toString());
 		assertEquals("OnLogin(5, 9)\n", Game.engineCalls());
 		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(game);
 		assertTrue(token.isSessionValid());
 		assertEquals("1001", token.getUid());
 
-		WeiboOperations.weiboLogin(5, 9);
+		WeiboOperations.weiboLogin(6, 11);
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
-		assertEquals("OnLogin(2, 0)\n", Game.engineCalls());
+		assertEquals("OnLogin(6, 11)\n", Game.engineCalls());
 	}
 
 	@Test
@@ -96,9 +111,10 @@ public class SocialTest {
 		assertTrue(calls.contains("OnGetUserInfo(0, me, 3, 4, 1001, CastleLord, null, http://localhost:18765/avatar/1001.png)"));
 
 		signIn("9999"); // no such user
+		WeiboOperations.weiboPost("Castle defended!", 1, 2);
 		WeiboOperations.weiboGetUserInfo("me", 3, 4);
 		Game.idle();
-		assertEquals("OnGetUserInfo(1, me, 3, 4, null, null, null, null)\n", Game.engineCalls());
+		assertEquals("OnPosted(false, 1, 2)\nOnGetUserInfo(1, me, 3, 4, null, null, null, null)\n", Game.engineCalls());
 	}
 
 	@Test
@@ -111,12 +127,20 @@ public class SocialTest {
 		assertTrue(calls.contains("OnGetUserGameFriends(0, me, 1, 2, rows=4)\n  [1002, ArcherMei, " + AVATAR + "]"));
 		assertTrue(calls.contains("OnGetAnyUsersResponse(0, me, 3, 4, rows=4)"));
 
-		signIn("1002"); // two friends only
+		signIn("1002"); // two friends only: a failure, and no invite dialog
 		WeiboOperations.getUserGameFriends("me", 1, 2);
 		WeiboOperations.weiboInviteUserInGame("", "", 1, 2);
 		Game.idle();
-		assertEquals("", Game.engineCalls());
+		assertEquals("OnGetUserGameFriends(1, me, 1, 2, rows=-1)\n", Game.engineCalls());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		signIn(""); // no login yet: failures at once
+		WeiboOperations.getUserGameFriends("me", 1, 2);
+		WeiboOperations.getAnyUsersInfo("me", 3, 4);
+		WeiboOperations.weiboGetUserInfo("me", 5, 6);
+		WeiboOperations.weiboInviteUserInGame("", "", 7, 8);
+		assertEquals("OnGetUserGameFriends(1, me, 1, 2, rows=-1)\nOnGetAnyUsersResponse(1, me, 3, 4, rows=-1)\n"
+				+ "OnGetUserInfo(1, me, 5, 6, null, null, null, null)\n", Game.engineCalls());
 	}
 
 	@Test
