@@ -17,8 +17,8 @@ import java.util.Locale;
 
 /**
  * One SQLite database "fs" holds two tables. Table fs maps a path to a blob; table tmp holds
- * single blobs addressed by ROWID. Paths are lower-cased before every store and lookup, so names
- * are case-insensitive.
+ * single blobs addressed by ROWID. Paths are lower-cased (by English rules, whatever the device's
+ * locale) before every store and lookup, so names are case-insensitive.
  */
 @SuppressLint("DefaultLocale")
 public class DatabaseHelper extends SQLiteOpenHelper
@@ -112,7 +112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             fin.close();
                             String str = new String(buffer, "UTF-8");
                             ContentValues cv = new ContentValues();
-                            cv.put(PATH, internalPath.toLowerCase());
+                            cv.put(PATH, internalPath.toLowerCase(Locale.ENGLISH));
                             cv.put(CONTENT, buffer);
                             // insert does not overwrite, so when two files share a lower-cased
                             // path the first row is kept. The second file is still deleted.
@@ -198,7 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            cursor = db.rawQuery("select 1 from "+TABLE_NAME+" where "+PATH+"=?", new String[] {_id.toLowerCase()});
+            cursor = db.rawQuery("select 1 from "+TABLE_NAME+" where "+PATH+"=?", new String[] {_id.toLowerCase(Locale.ENGLISH)});
             return (cursor.getCount()>0);
         } catch (Exception e) {
             Error.processException(e);
@@ -218,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         Cursor c = null;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            String fn = fileName.toLowerCase();
+            String fn = fileName.toLowerCase(Locale.ENGLISH);
             c = db.query(TABLE_NAME, CONTENT_COLUMN, PATH+"=?", new String[]{fn}, null, null, null);
             if (c != null) {
                 if (c.moveToNext()) {
@@ -240,7 +240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public synchronized void saveFile(String fileName, byte[] data)
     {
         try {
-            String fn = fileName.toLowerCase();
+            String fn = fileName.toLowerCase(Locale.ENGLISH);
             ContentValues cv = new ContentValues();
             cv.put(PATH, fn);
             cv.put(CONTENT, data);
@@ -260,7 +260,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.delete(TABLE_NAME, PATH+"=?", new String[]{fn.toLowerCase()});
+            db.delete(TABLE_NAME, PATH+"=?", new String[]{fn.toLowerCase(Locale.ENGLISH)});
         } catch (Exception e) {
             Error.processException(e);
         }

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Backup format. The file section is a repeated (writeUTF path, int length, bytes). backupAll
@@ -42,25 +44,25 @@ public class DbBackup
         return buffer;
     }
 
-    static void restoreFiles(DatabaseHelper dbh, DataInputStream in)
+    static void restoreFiles(DatabaseHelper dbh, DataInputStream in) throws IOException
     {
-        // Existing rows are cleared before parsing. A truncated buffer leaves only the entries
-        // read before the end.
+        // Every entry is read before existing rows are cleared, so a corrupt or truncated buffer
+        // throws and leaves them as they are.
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        // Reads entries until the stream is exhausted
+        while (in.available() > 0) {
+            String fileName = in.readUTF();
+            int fileSize = in.readInt();
+            files.put(fileName, readBlock(in, fileSize));
+        }
         dbh.deleteAllFiles();
-        try {
-            // Reads entries until the stream is exhausted
-            do {
-                String fileName = in.readUTF();
-                int fileSize = in.readInt();
-                byte[] buf = readBlock(in, fileSize);
-                android.util.Log.d("engine", String.format("Backup-restore('%s', %d)", fileName, fileSize));
-                dbh.saveFile(fileName, buf);
-            } while (true);
-        } catch (IOException ignored) {
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            android.util.Log.d("engine", String.format("Backup-restore('%s', %d)", file.getKey(), file.getValue().length));
+            dbh.saveFile(file.getKey(), file.getValue());
         }
     }
 
-    static void restoreFiles(DatabaseHelper dbh, byte[] dataBuf)
+    static void restoreFiles(DatabaseHelper dbh, byte[] dataBuf) throws IOException
     {
         ByteArrayInputStream baStream = new ByteArrayInputStream(dataBuf);
         DataInputStream in = new DataInputStream(baStream);

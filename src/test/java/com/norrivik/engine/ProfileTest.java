@@ -28,11 +28,14 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowBackupDataOutput;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The profile storage and its three backups (PLAN.md jobs 4 to 7).
@@ -67,16 +70,23 @@ public class ProfileTest {
 	public void newDatabaseImportsTheFilesOfExternalStorage() throws Exception {
 		File root = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/ToyDefense");
 		File a = write(new File(root, "Save.txt"), PROFILE);
-		File b = write(new File(root, "sub/B.txt"), "b".getBytes());
-		ActivityController<EngineActivity> game = Game.launch();
-		DatabaseHelper dbh = DatabaseHelper.getHelper(app);
-		List<String> files = dbh.getFilesList(false);
-		assertEquals(2, files.size());
-		assertTrue(files.contains("save.txt") && files.contains("sub/b.txt"));
-		assertArrayEquals(PROFILE, dbh.getFile("SAVE.TXT"));
-		assertFalse(a.exists() || b.exists());
-		assertTrue(logged("EngineActivity", "isNewUser = false"));
-		game.pause().stop().destroy();
+		File b = write(new File(root, "Items/B.txt"), "b".getBytes());
+		Locale device = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR")); // a device whose "I" lower-cases to a dotless i
+		try {
+			ActivityController<EngineActivity> game = Game.launch();
+			DatabaseHelper dbh = DatabaseHelper.getHelper(app);
+			List<String> files = dbh.getFilesList(false);
+			assertEquals(2, files.size());
+			assertTrue(files.contains("save.txt") && files.contains("items/b.txt"));
+			assertArrayEquals(PROFILE, dbh.getFile("SAVE.TXT"));
+			assertArrayEquals("b".getBytes(), dbh.getFile("ITEMS/B.TXT"));
+			assertFalse(a.exists() || b.exists());
+			assertTrue(logged("EngineActivity", "isNewUser = false"));
+			game.pause().stop().destroy();
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	@Test
@@ -97,7 +107,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void backupAllComesBackThroughRestoreAll() {
+	public void backupAllComesBackThroughRestoreAll() throws Exception {
 		DatabaseHelper dbh = DatabaseHelper.getHelper(app);
 		dbh.saveFile("main.dat", PROFILE);
 		dbh.saveFile("sub/settings", "music=1".getBytes());
@@ -109,6 +119,22 @@ public class ProfileTest {
 		// a truncated backup and one shorter than its two size fields are refused, the profile kept
 		assertFalse(DbBackup.restoreAll(dbh, Arrays.copyOf(backup, backup.length / 2)));
 		assertFalse(DbBackup.restoreAll(dbh, new byte[8]));
+		assertEquals(2, dbh.getFilesList(false).size());
+		// so is one whose second file entry is cut short
+		ByteArrayOutputStream files = new ByteArrayOutputStream();
+		DataOutputStream entries = new DataOutputStream(files);
+		entries.writeUTF("main.dat");
+		entries.writeInt(3);
+		entries.write("new".getBytes());
+		entries.writeUTF("sub/settings");
+		entries.writeInt(100);
+		ByteArrayOutputStream cut = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(cut);
+		out.writeInt(files.size());
+		files.writeTo(out);
+		out.writeInt(0);
+		assertFalse(DbBackup.restoreAll(dbh, cut.toByteArray()));
+		assertArrayEquals(PROFILE, dbh.getFile("main.dat"));
 		assertEquals(2, dbh.getFilesList(false).size());
 	}
 
