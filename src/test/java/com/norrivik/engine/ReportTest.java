@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norrivik.engine.parse.ParseAdapter;
 import com.norrivik.engine.report.FlurryReportDelegate;
 import com.norrivik.engine.report.ReportSystem;
 import com.parse.Parse;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -104,6 +106,12 @@ public class ReportTest {
 			}
 		});
 		assertEquals(EngineApp.getDeviceId_2(), ParseUser.getCurrentUser().getUsername());
+		try { // the device id alone is no way in
+			ParseUser.logIn(EngineApp.getDeviceId_2(), EngineApp.getDeviceId_2());
+			fail();
+		} catch (ParseException e) {
+			assertEquals(ParseException.OBJECT_NOT_FOUND, e.getCode());
+		}
 		assertEquals("7", saveProfile("7").getString("level"));
 		assertEquals("8", saveProfile("8").getString("level")); // the same Profile, updated
 

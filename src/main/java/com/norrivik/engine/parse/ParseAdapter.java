@@ -1,5 +1,8 @@
 package com.norrivik.engine.parse;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.norrivik.engine.EngineApp;
 import com.norrivik.engine.Log;
 import com.norrivik.engine.R;
@@ -17,6 +20,7 @@ import com.parse.SignUpCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class ParseAdapter {
 	protected static final String TAG = "ParseAdapter";
@@ -27,6 +31,20 @@ public class ParseAdapter {
     private static boolean isInitialized = false;
 
     public static boolean isInitialized(){return isInitialized;}
+
+	/**
+	 * The device user's password: made at random once and kept in the preferences, so knowing the
+	 * device id (the user name) is not enough to log in as that user.
+	 */
+	private static String password() {
+		SharedPreferences prefs = EngineApp.getApp().getSharedPreferences("engine", Context.MODE_PRIVATE);
+		String password = prefs.getString("parsePassword", null);
+		if (password == null) {
+			password = UUID.randomUUID().toString().replace("-", "");
+			prefs.edit().putString("parsePassword", password).commit();
+		}
+		return password;
+	}
 
 	public static void initParse(String profileObjectId){
         ParseAdapter.profileObjectId = profileObjectId;
@@ -43,7 +61,7 @@ public class ParseAdapter {
 		final String deviceId = EngineApp.getDeviceId_2();
 
 		// Anonimous login
-		ParseUser.logInInBackground(deviceId, deviceId,
+		ParseUser.logInInBackground(deviceId, password(),
 				new LogInCallback() {
 					@Override
 					public void done(ParseUser user, ParseException e) {
@@ -52,7 +70,7 @@ public class ParseAdapter {
 							if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 								ParseUser user_new = new ParseUser();
 								user_new.setUsername(deviceId);
-								user_new.setPassword(deviceId);
+								user_new.setPassword(password());
 								user_new.setEmail(deviceId + "@users.example");
 								user_new.signUpInBackground(new SignUpCallback() {
 									@Override
@@ -106,13 +124,13 @@ public class ParseAdapter {
         }
 
         // Anonymous login
-        ParseUser.logInInBackground(deviceId, deviceId, new LogInCallback() {
+        ParseUser.logInInBackground(deviceId, password(), new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
                 if (user == null && e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                     ParseUser user_new = new ParseUser();
                     user_new.setUsername(deviceId);
-                    user_new.setPassword(deviceId);
+                    user_new.setPassword(password());
                     user_new.setEmail(deviceId + "@users.example");
                     user_new.signUpInBackground(new SignUpCallback() {
                         @Override

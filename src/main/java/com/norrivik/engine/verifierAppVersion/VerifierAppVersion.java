@@ -108,7 +108,7 @@ public class VerifierAppVersion {
 							String query = "pname: " + m_game_name_to_package_name.get(m_game_name);
 
 							MarketSession session = new MarketSession();
-							session.login("market-account@mail.example", "YOUR_MARKET_PASSWORD");
+							session.login(context.getString(R.string.market_account), context.getString(R.string.market_password));
 							
 							// The session is given this device id. If it can't be read, no request
 							// is made.
@@ -182,6 +182,7 @@ public class VerifierAppVersion {
 		Cursor c = contentResolver.query(URI, null, null, params, null);
 
 		if (!c.moveToFirst() || (c.getColumnCount() < 2)) {
+			c.close();
 			return s;
 		}
 
@@ -190,6 +191,8 @@ public class VerifierAppVersion {
 			s = Long.toHexString(Long.parseLong(c.getString(1)));
 		} catch (NumberFormatException e) {
 			/* ignore */
+		} finally {
+			c.close();
 		}
 
 		return s;
