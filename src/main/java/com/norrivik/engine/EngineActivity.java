@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import cn.cmgame.billing.api.GameInterface;
 import cn.alderen.OfferwallImpl;
+import cn.alderen.image.Util;
 import cn.alderen.mmbilling.CMGameBillingDelegator;
 import cn.alderen.wx.AlderenWechat;
 
@@ -421,9 +422,11 @@ public class EngineActivity extends Activity {
 						if (!NativeDelegate.OnLogin(0,0)) {
 							// retry the login a bit later
 							final Runnable o = this;
-							new Timer("login").schedule(new TimerTask() {
+							final Timer timer = new Timer("login");
+							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									timer.cancel();
 									EngineActivity.getInstance().runOnGLThread(o);
 								}
 							}, 100);
@@ -854,6 +857,7 @@ public class EngineActivity extends Activity {
 				// external-storage directory that onStart deletes.
 				if (xmlName.equals("support")) {
 					String strFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp/" + packageName;
+					DataOutputStream out = null;
 					try {
 
 						File file = new File(strFile);
@@ -866,7 +870,7 @@ public class EngineActivity extends Activity {
 						attachment = ti.getAbsolutePath();
 
 						FileOutputStream fos = new FileOutputStream(ti);
-						DataOutputStream out = new DataOutputStream(fos);
+						out = new DataOutputStream(fos);
 
 						Configuration configuration = resources.getConfiguration();
 						sb.delete(0,sb.length());
@@ -938,6 +942,7 @@ public class EngineActivity extends Activity {
 					}
 					catch (Exception e) {
 						Error.processException(e);
+						Util.closeQuietly(out);
 					}
 				}
 
@@ -1063,6 +1068,7 @@ public class EngineActivity extends Activity {
 			EngineActivity.getInstance().startActivity(browserIntent);
 
 		} catch (Exception e) {
+			Error.processException("openUrl", e);
 		}
 	}
 

@@ -220,7 +220,7 @@ public class FacebookOperations {
 		// to[0]=a, to[1]=b and to[3]=d the result is "a,b", and with no keys it is "".
 		for (int i = 0;; i++)
 		{
-			String key = String.format("to[%d]", i);
+			String key = "to[" + i + "]";
 			String val = values.getString(key);
 			if (val == null)
 			{

@@ -52,7 +52,7 @@ public class MoPubInterstitialAdapter {
 		}
 	}
 	
-	private boolean mIsLoadingMopub = false;
+	private volatile boolean mIsLoadingMopub = false;
 	private int mLoadingMopubDelay = DEFAULT_MOPUB_LOAD_DELAY;
 	public void loadMoPubAsync() {
 		if (mIsLoadingMopub)
@@ -60,9 +60,11 @@ public class MoPubInterstitialAdapter {
 		
 		mIsLoadingMopub = true;
 		
-		new Timer("loadMopub").schedule(new TimerTask() {
+		final Timer timer = new Timer("loadMopub");
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				MoPubInterstitialAdapter.this.loadMoPub();
 				mIsLoadingMopub = false;
 			}
