@@ -75,6 +75,7 @@ public class MailTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Come and play with me (com.norrivik.chengbaozhanji 1.0.1"));
 		assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
 		shadowOf(game).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		Game.syncGL(game); // the engine has this result before it sends the next mail
 
 		EngineActivity.sendEmail("subscribe", 7);
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
