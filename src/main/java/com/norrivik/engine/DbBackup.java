@@ -118,8 +118,8 @@ public class DbBackup
 
     public static boolean restoreAll(DatabaseHelper dbh, byte[] data)
     {
-        // The two 4-byte size fields take 8 bytes, so this requires at least one more byte.
-        if (data.length >= 9) {
+        // The two 4-byte size fields take 8 bytes: a backup of an empty database is just those.
+        if (data.length >= 8) {
             try {
                 ByteArrayInputStream baStream = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(baStream);

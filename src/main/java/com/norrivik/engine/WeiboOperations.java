@@ -131,12 +131,16 @@ class WeiboOperations extends Activity {
 							}
 						}
 
+						// A cancelled or failed authorization ends the login as an empty result
+						// does: no token is stored, and the engine still hears that the login ended.
 						@Override
 						public void onCancel() {
+							onComplete(new Bundle());
 						}
 
 						@Override
 						public void onWeiboException(WeiboException arg0) {
+							onComplete(new Bundle());
 						}
 					});
 				}

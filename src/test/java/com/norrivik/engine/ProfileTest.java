@@ -118,7 +118,7 @@ public class ProfileTest {
 		assertArrayEquals("music=1".getBytes(), dbh.getFile("sub/settings"));
 		// a truncated backup and one shorter than its two size fields are refused, the profile kept
 		assertFalse(DbBackup.restoreAll(dbh, Arrays.copyOf(backup, backup.length / 2)));
-		assertFalse(DbBackup.restoreAll(dbh, new byte[8]));
+		assertFalse(DbBackup.restoreAll(dbh, new byte[7]));
 		assertEquals(2, dbh.getFilesList(false).size());
 		// so is one whose second file entry is cut short
 		ByteArrayOutputStream files = new ByteArrayOutputStream();

@@ -71,8 +71,16 @@ public class SocialTest {
 
 	@Test
 	public void loginRunsThroughSsoOnceAndThenUsesTheStoredToken() throws Exception {
-		WeiboOperations.weiboLogin(5, 9);
+		// a cancelled authorization ends the login too, with no token stored
+		WeiboOperations.weiboLogin(4, 7);
 		ShadowActivity.IntentForResult sso = shadowOf(game).getNextStartedActivityForResult();
+		shadowOf(game).receiveResult(sso.intent, Activity.RESULT_CANCELED, null);
+		Game.syncGL(game);
+		assertEquals("OnLogin(4, 7)\n", Game.engineCalls());
+		assertFalse(AccessTokenKeeper.readAccessToken(game).isSessionValid());
+
+		WeiboOperations.weiboLogin(5, 9);
+		sso = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals("com.sina.weibo.action.SSO", sso.intent.getAction());
 		// the engine hears of the login only once the token is stored
 		final StringBuilder callsBeforeStoring = new StringBuilder();
