@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The activity's own jobs (PLAN.md jobs 1, 2, 3, 13, 14 and 23).
+ * The activity's lifecycle, notifications, dialogs and device calls, tick listeners and expansions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {

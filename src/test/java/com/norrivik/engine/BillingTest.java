@@ -29,8 +29,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Purchases through CMCC and MM billing, the exit dialog and the music setting (PLAN.md jobs 15,
- * 16 and 13's exit, 25's music).
+ * Purchases through CMCC and MM billing, the exit dialog and the music setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {

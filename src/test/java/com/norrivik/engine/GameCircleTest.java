@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * GameCircle achievements and leaderboards under the engine's ids (PLAN.md jobs 8 and 9).
+ * GameCircle achievements and leaderboards under the engine's ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCircleTest {

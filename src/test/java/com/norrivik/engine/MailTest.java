@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The mails of res/xml and the activity's results (PLAN.md jobs 11 and 12).
+ * The mails of res/xml and the activity's results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The profile storage and its three backups (PLAN.md jobs 4 to 7).
+ * The profile storage and its three backups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -20,7 +20,7 @@ import java.net.URI;
 import standin.PromoServer;
 
 /**
- * The promo-code check against the stand-in server (PLAN.md job 10).
+ * The promo-code check against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {

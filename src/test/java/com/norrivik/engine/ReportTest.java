@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import standin.ParseServer;
 
 /**
- * Reports, Parse and UMeng analytics (PLAN.md jobs 20, 21 and 25's analytics).
+ * Reports, Parse and UMeng analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {

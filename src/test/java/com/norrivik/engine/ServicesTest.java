@@ -27,7 +27,7 @@ import standin.GservicesProvider;
 import standin.WechatApp;
 
 /**
- * Push, WeChat, the offerwall and app versions (PLAN.md jobs 22, 24 and 25).
+ * Push, WeChat, the offerwall and app versions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {

@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.PromoServer;
 
 /**
- * Weibo through its stand-in, the image loader and the Facebook answers (PLAN.md jobs 17 to 19).
+ * Weibo through its stand-in, the image loader and the Facebook answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
