@@ -109,11 +109,9 @@ public class ImageHelper {
 	 */
 	public static String generateKey(String value)
 			throws NoSuchAlgorithmException {
-		String result = null;
 		StringBuffer sb = new StringBuffer();
 
-		MessageDigest md5;
-		md5 = MessageDigest.getInstance("MD5");
+		MessageDigest md5 = MessageDigest.getInstance("MD5");
 		md5.update(value.getBytes());
 		byte[] b = md5.digest();
 
@@ -121,8 +119,7 @@ public class ImageHelper {
 			sb.append(b[i]);
 		}
 
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 }

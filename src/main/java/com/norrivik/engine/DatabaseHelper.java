@@ -110,7 +110,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
                             byte[] buffer = new byte[(int)f.length()];
                             fin.read(buffer);
                             fin.close();
-                            String str = new String(buffer, "UTF-8");
                             ContentValues cv = new ContentValues();
                             cv.put(PATH, internalPath.toLowerCase(Locale.ENGLISH));
                             cv.put(CONTENT, buffer);
@@ -222,9 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             c = db.query(TABLE_NAME, CONTENT_COLUMN, PATH+"=?", new String[]{fn}, null, null, null);
             if (c != null) {
                 if (c.moveToNext()) {
-                    byte[] content = c.getBlob(0);
-                    String str = new String(content, "UTF-8").toLowerCase();
-                    return content;
+                    return c.getBlob(0);
                 }
             }
         } catch (Exception e) {
@@ -344,8 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // Uses the database file's last-modified time. File.lastModified gives 0 when the file
         // does not exist.
         File f = new File(mContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME);
-        long lastMod = f.lastModified();
-        return lastMod;
+        return f.lastModified();
     }
 
     public class IdAndObjectPair

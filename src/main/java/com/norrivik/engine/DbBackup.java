@@ -32,16 +32,13 @@ public class DbBackup
                 android.util.Log.d("engine", "Backup-store(" + fileName + ")");
             }
         });
-        byte[] buffer = bufStream.toByteArray();
-        return buffer;
+        return bufStream.toByteArray();
     }
 
     static byte[] backupTransactions(DatabaseHelper dbh) throws IOException
     {
         final ByteArrayOutputStream bufStream = new ByteArrayOutputStream();
-        final DataOutputStream outWriter = new DataOutputStream(bufStream);
-        byte[] buffer = bufStream.toByteArray();
-        return buffer;
+        return bufStream.toByteArray();
     }
 
     static void restoreFiles(DatabaseHelper dbh, DataInputStream in) throws IOException
@@ -74,7 +71,7 @@ public class DbBackup
         try {
             do {
                 int trSize = in.readInt();
-                byte []buf = readBlock(in, trSize);
+                readBlock(in, trSize);
             } while (true);
         } catch (IOException ignored) {
         }
@@ -102,8 +99,7 @@ public class DbBackup
             buf = backupTransactions(dbh);
             storeBytes(out, buf);
 
-            byte[] bytearray = bufStream.toByteArray();
-            return bytearray;
+            return bufStream.toByteArray();
         } catch (IOException e) {
             Error.processException(e);
         } finally {

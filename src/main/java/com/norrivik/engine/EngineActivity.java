@@ -363,7 +363,7 @@ public class EngineActivity extends Activity {
 
 				String egc = res.getString(R.string.amazon_game_circle_enabled);
 				// A feature counts as enabled only when its resource string is exactly "1".
-				agcEnabled = egc.equals("1")? true:false;
+				agcEnabled = egc.equals("1");
 				if (agcEnabled) {
 					agsGameFeatures = EnumSet.of(AmazonGamesFeature.Achievements);
 
@@ -460,8 +460,7 @@ public class EngineActivity extends Activity {
 				Log.d("EngineActivity.onCreate", "Reminder Id = '" + reminderId + "'");
 				NativeEngineCallbacks.returnInGameFromNotification(reminderId);
 			}
-			String str = new String();
-			EngineApp.getApp().setReminderId(str);
+			EngineApp.getApp().setReminderId("");
 		}
 	}
 
@@ -820,10 +819,7 @@ public class EngineActivity extends Activity {
 									// XmlPullParserException. The outer catch then handles it and
 									// returns without sending any mail. A numeric Type replaces
 									// the id passed in by the caller.
-									Integer i = Integer.parseInt(p.nextText());
-									if (i != null) {
-										id = i;
-									}
+									id = Integer.parseInt(p.nextText());
 								}
 							}
 						}
@@ -961,10 +957,9 @@ public class EngineActivity extends Activity {
 	 */
 	private static void backupBytes(DataOutputStream out, byte[] data ) throws IOException
 	{
-		byte[] buf = data;
-		if (buf != null) {
-			out.writeInt(buf.length);
-			out.write(buf);
+		if (data != null) {
+			out.writeInt(data.length);
+			out.write(data);
 		}
 		else {
 			out.writeInt(0);

@@ -120,7 +120,6 @@ public class OpenIABPaymentSystem {
 	 * Always reports true, so callers never skip this payment system.
 	 */
 	public boolean isAvailable() {
-		boolean res = true;
-		return res;
+		return true;
 	}
 }
