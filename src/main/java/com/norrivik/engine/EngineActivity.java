@@ -875,16 +875,16 @@ public class EngineActivity extends Activity {
 						sb.append( configuration.toString());
 
 						DisplayMetrics dm = resources.getDisplayMetrics();
-						if (dm.densityDpi == 240) {
+						if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 							sb.append("\nDENSITY_HIGH\n");
 						}
-						else  if (dm.densityDpi == 120) {
+						else  if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
 							sb.append("\nDENSITY_LOW\n");
 						}
-						else  if (dm.densityDpi == 160) {
+						else  if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 							sb.append("\nDENSITY_MEDIUM\n");
 						}
-						else  if (dm.densityDpi == 320) {
+						else  if (dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 							sb.append("\nDENSITY_XHIGH\n");
 						}
 						else {

@@ -175,18 +175,18 @@ class WeiboOperations extends Activity {
 	
         	Log.e("Andy", "mAccessToken_weiboGetUserInfo");
 	        long uid = 0;
-	        // A null or empty uid answers status 1 before any request.
+	        // A null or empty uid answers FB_OS_FAILURE before any request.
 	        if (null!=mAccessToken.getUid()&&0!=mAccessToken.getUid().length()) {
 	        	uid = Long.parseLong(mAccessToken.getUid());
 			} else {
-				NativeDelegate.OnGetUserInfo(1,user_facebook_id, user_data, callback, null, null, null, null);
+				NativeDelegate.OnGetUserInfo(FB_OS_FAILURE,user_facebook_id, user_data, callback, null, null, null, null);
 				return;
 			}
 	        mUsersAPI.show(uid, new RequestListener(){
 				
 				public void onWeiboException(WeiboException arg0) {
-					// Status 1 is reported with every user field null.
-					NativeDelegate.OnGetUserInfo(1,user_facebook_id, user_data, callback, null, null, null, null);
+					// FB_OS_FAILURE is reported with every user field null.
+					NativeDelegate.OnGetUserInfo(FB_OS_FAILURE,user_facebook_id, user_data, callback, null, null, null, null);
 					ErrorInfo.parse(arg0.getMessage());
 				}
 				
@@ -201,7 +201,7 @@ class WeiboOperations extends Activity {
 						String uid = user.idstr;
 						String name = user.screen_name;
 						String image_url = user.profile_image_url;
-						NativeDelegate.OnGetUserInfo(0,user_facebook_id, user_data, callback, uid, name, null, image_url);		        
+						NativeDelegate.OnGetUserInfo(FB_OS_SUCCESS,user_facebook_id, user_data, callback, uid, name, null, image_url);		        
 					}
 				}
 			});
@@ -327,7 +327,7 @@ class WeiboOperations extends Activity {
 							res[i][1]=users.userList.get(i).screen_name;
 							res[i][2]=users.userList.get(i).profile_image_url;
 						}
-				        NativeDelegate.OnGetUserGameFriends(0, user_facebook_id, user_data, callback, res);
+				        NativeDelegate.OnGetUserGameFriends(FB_OS_SUCCESS, user_facebook_id, user_data, callback, res);
 				        return;
 					}
 				}
@@ -366,7 +366,7 @@ class WeiboOperations extends Activity {
 							res[i][1]=users.userList.get(i).screen_name;
 							res[i][2]=users.userList.get(i).profile_image_url;
 						}
-				        NativeDelegate.OnGetAnyUsersResponse(0, user_facebook_id, user_data, callback, res);
+				        NativeDelegate.OnGetAnyUsersResponse(FB_OS_SUCCESS, user_facebook_id, user_data, callback, res);
 				        Log.e("ANdy", "facebookGetUserGameFriends");
 				        return;
 					}

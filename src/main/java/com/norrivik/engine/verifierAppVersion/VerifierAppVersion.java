@@ -66,9 +66,8 @@ public class VerifierAppVersion {
 				if (context != null) {
 					PackageManager pm = context.getPackageManager();
 					try {
-						// Flag 1 is PackageManager.GET_ACTIVITIES. Only versionCode is read from
-						// the result.
-						PackageInfo package_info = pm.getPackageInfo(m_game_name_to_package_name.get(_game_name), 1);
+						// Only versionCode is read from the result.
+						PackageInfo package_info = pm.getPackageInfo(m_game_name_to_package_name.get(_game_name), PackageManager.GET_ACTIVITIES);
 						result = package_info.versionCode;
 					} catch (Exception exc) {	
 					}
