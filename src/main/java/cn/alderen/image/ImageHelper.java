@@ -14,9 +14,9 @@ public class ImageHelper {
 	 * Lookup order is memory cache, then file cache, then network. Network bytes are saved to the
 	 * file cache before decoding, and the result is then put in the memory cache.
 	 */
-	public static Bitmap getBitmap(String url, ImageMemoryCache memoryCach,
+	public static Bitmap getBitmap(String url, ImageMemoryCache memoryCache,
 			FileCache cache) throws OutOfMemoryError, IOException {
-		Bitmap result = memoryCach.getBitmapFromCache(url);
+		Bitmap result = memoryCache.getBitmapFromCache(url);
 
 		if (result == null) {
 			// if the bitmap is not in memory cache, try to load it from the
@@ -33,14 +33,14 @@ public class ImageHelper {
 
 						result = BitmapFactory.decodeByteArray(bt, 0, bt.length);
 
-						memoryCach.addBitmapToCache(url, result);
+						memoryCache.addBitmapToCache(url, result);
 					} finally {
 						AppUtils.releaseCloseable(is);
 					}
 				}
 			} else {
 				// the bitmap is in the file cache, add it to memory cache
-				memoryCach.addBitmapToCache(url, result);
+				memoryCache.addBitmapToCache(url, result);
 			}
 
 		}

@@ -8,7 +8,7 @@ import mm.purchasesdk.OnPurchaseListener;
 
 public class IAPListener implements OnPurchaseListener {
 	// 执行购买时的回调，status_code 中含有是否订购成功的信息
-	public void onBillingFinish(int status_code, HashMap arg1) {
+	public void onBillingFinish(int status_code, HashMap result) {
 		Log.e(MmBillingDelegator.TAG, "billing finish, status code = " + status_code);
 		
 		switch(status_code){
@@ -30,7 +30,7 @@ public class IAPListener implements OnPurchaseListener {
 		Log.e(MmBillingDelegator.TAG, "Init finish, status code = " + status_code);
 	}
 	// 查询时的回调
-	public void onQueryFinish(int status_code, HashMap arg1) {
+	public void onQueryFinish(int status_code, HashMap result) {
 		
 	}
 	// 退订时的回调

@@ -308,10 +308,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public synchronized long savePaymentDescription(long rid, byte[] transaction)
     {
         try {
-            byte[] yourBytes = Cipher.encrypt(transaction);
+            byte[] encrypted = Cipher.encrypt(transaction);
             try {
                 ContentValues cv = new ContentValues();
-                cv.put(CONTENT, yourBytes);
+                cv.put(CONTENT, encrypted);
                 SQLiteDatabase db = getWritableDatabase();
                 if (rid < 0) {
                     rid = db.insert(TRANSACTIONS_TABLE_NAME, CONTENT, cv);

@@ -408,12 +408,12 @@ public class EngineActivity extends Activity {
 
 			CMGameBillingDelegator.getInstance().init(mPaymentSystem);
 
-			AlderenWechat.initWechat(this.getInstance());
+			AlderenWechat.initWechat(getInstance());
 
 			Log.e("engine", "onCreate() - done");
 
-			if(AccessTokenKeeper.readAccessToken(this.getInstance()).isSessionValid() && this.getInstance() != null) {
-				this.getInstance().runOnGLThread(new Runnable() {
+			if(AccessTokenKeeper.readAccessToken(getInstance()).isSessionValid() && getInstance() != null) {
+				getInstance().runOnGLThread(new Runnable() {
 					public void run() {
 
 						// If the native login refuses, the same runnable is queued again on the GL

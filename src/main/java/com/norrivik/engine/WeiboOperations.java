@@ -139,7 +139,7 @@ class WeiboOperations extends Activity {
 						}
 
 						@Override
-						public void onWeiboException(WeiboException arg0) {
+						public void onWeiboException(WeiboException e) {
 							onComplete(new Bundle());
 						}
 					});
@@ -161,7 +161,7 @@ class WeiboOperations extends Activity {
 				NativeDelegate.OnPosted(!TextUtils.isEmpty(response), user_data, callback);
 			}
 
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				NativeDelegate.OnPosted(false, user_data, callback);
 			}
     	});
@@ -184,10 +184,10 @@ class WeiboOperations extends Activity {
 			}
 	        mUsersAPI.show(uid, new RequestListener(){
 				
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 					// FB_OS_FAILURE is reported with every user field null.
 					NativeDelegate.OnGetUserInfo(FB_OS_FAILURE,user_facebook_id, user_data, callback, null, null, null, null);
-					ErrorInfo.parse(arg0.getMessage());
+					ErrorInfo.parse(e.getMessage());
 				}
 				
 				public void onComplete(String response) {
@@ -245,15 +245,15 @@ class WeiboOperations extends Activity {
 		dialog.setTitle("邀请好友");
 		ListView list=new ListView(EngineActivity.getInstance());
 		// Final so the click handler can map a row position back to a uid. The adapter is built on
-		// the same list, so row positions match indices in L.
-		final List<HashMap<String, String>> L=initlist(users);
-		ExtAdapter ext=new ExtAdapter(EngineActivity.getInstance(), L);
-		list.setAdapter(ext);
+		// the same list, so row positions match indices in friends.
+		final List<HashMap<String, String>> friends=initlist(users);
+		ExtAdapter adapter=new ExtAdapter(EngineActivity.getInstance(), friends);
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String uid=L.get(arg2).get("uid");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String uid=friends.get(position).get("uid");
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("text", "这个游戏太好玩了，加入一起玩吧");
@@ -400,7 +400,7 @@ class WeiboOperations extends Activity {
 			}
 		}
 
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 		}
 	}
 
@@ -421,10 +421,10 @@ class WeiboOperations extends Activity {
 			row.setMinimumHeight(120);
 			HashMap<String, String> map=list.get(position);
 			
-			LoadImage im1=new LoadImage(context);
-			im1.setUrl(map.get("avatar"));
-			im1.setMinimumHeight(90);
-			row.addView(im1);
+			LoadImage avatar=new LoadImage(context);
+			avatar.setUrl(map.get("avatar"));
+			avatar.setMinimumHeight(90);
+			row.addView(avatar);
 			TextView tv=new TextView(context);
 			tv.setText(map.get("uname"));
 			tv.setWidth(350);

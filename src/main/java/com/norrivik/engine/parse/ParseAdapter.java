@@ -60,7 +60,7 @@ public class ParseAdapter {
 
 		final String deviceId = EngineApp.getDeviceId_2();
 
-		// Anonimous login
+		// Anonymous login
 		ParseUser.logInInBackground(deviceId, password(),
 				new LogInCallback() {
 					@Override
@@ -102,13 +102,13 @@ public class ParseAdapter {
 			});
 		}
 
-        ParseACL defaulACL = new ParseACL();
+        ParseACL defaultACL = new ParseACL();
 
         // If you would like all objects to be private by default, remove this
         // line.
-        defaulACL.setPublicReadAccess(true);
+        defaultACL.setPublicReadAccess(true);
 
-        ParseACL.setDefaultACL(defaulACL, true);
+        ParseACL.setDefaultACL(defaultACL, true);
 
 		ParseAnalytics.trackAppOpened(null);
 

@@ -108,7 +108,7 @@ public class OpenIABPaymentSystem {
         CMGameBillingDelegator.getInstance().purchaseOnCMGame(id);
 	}
 	
-	public void parsePurchases(Node chilPurcases) {
+	public void parsePurchases(Node purchases) {
 
 	}
 	
